@@ -46,7 +46,7 @@ public class StringUtils {
     public static String getCmds2(String[] datas, String frequency, String control) {
         int hz = wholeNumber(frequency, 65535);
         int count = wholeNumber(control, 255);
-        if (durations(datas) == null || hz < 0 || count < 0) {
+        if (datas == null || datas.length == 0 || hz < 0 || count < 0) {
             return null;
         }
         ByteArrayOutputStream cmd = new ByteArrayOutputStream();
@@ -55,6 +55,9 @@ public class StringUtils {
         cmd.write(count);
         for (String data : datas) {
             int[] durations = durations(new String[]{data});
+            if (durations == null) {
+                return null;
+            }
             cmd.write(durations.length);
             for (int duration : durations) {
                 writeShort(cmd, duration);
