@@ -354,6 +354,10 @@ public class InfraredWXModule extends WXSDKEngine.DestroyableModule {
         JSONObject result = new JSONObject();
         if (mInterface != null) {
             if (manager.hasPermission(usbDevice)) {
+                // The connection of an earlier call is closed first, which also frees its claim.
+                if (mDeviceConnection != null) {
+                    mDeviceConnection.close();
+                }
                 UsbDeviceConnection conn = null;
                 conn = manager.openDevice(usbDevice);
                 if (conn == null) {

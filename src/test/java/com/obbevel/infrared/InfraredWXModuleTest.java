@@ -14,6 +14,7 @@ import java.util.List;
 import static com.obbevel.infrared.InfraredExample.call;
 import static com.obbevel.infrared.InfraredExample.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The module's jobs as the example joins it to its host, on the emitter and on the dongle. */
@@ -105,9 +106,14 @@ public class InfraredWXModuleTest {
     }
 
     @Test
-    public void destroyClosesTheDongleConnection() throws Exception {
+    public void aLaterSendAndDestroyCloseTheDongleConnection() throws Exception {
         InfraredWXModule module = start(true, "granted");
-        call(module, "control", options("frequency", "38000", "data", "100,200"));
+        JSONObject raw = options("frequency", "38000", "data", "100,200");
+        call(module, "control", raw);
+        assertFalse(FakeUsbDongle.closed);
+        call(module, "control", raw);
+        assertTrue(FakeUsbDongle.closed);
+        FakeUsbDongle.closed = false;
         module.destroy();
         assertTrue(FakeUsbDongle.closed);
     }
