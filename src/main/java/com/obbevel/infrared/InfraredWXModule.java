@@ -84,32 +84,32 @@ public class InfraredWXModule extends WXSDKEngine.DestroyableModule {
                 callback.invoke(result);
                 return;
             }
-            String control1 = null;
+            String counts = null;
             String control;
-            String frequency1;
-            String codes1[];
+            String frequency;
+            String codes[];
             // For type 2, indices 4 and 5 store the control value as a third element. It is split
             // off so only the two code strings are sent. Other type 2 codes use "1".
             if (type == 2) {
-                frequency1 = CodeUtils.zaoyeFrequency[index];
-                codes1 = CodeUtils.zaoyeCodes.get(index);
+                frequency = CodeUtils.zaoyeFrequency[index];
+                codes = CodeUtils.zaoyeCodes.get(index);
                 if(index !=4&& index != 5){
                     control = "1";
                 } else {
-                    control = codes1[2];
-                    codes1 =new String[] {codes1[0], codes1[1]};
+                    control = codes[2];
+                    codes =new String[] {codes[0], codes[1]};
                 }
             } else if(type == 3) {
-                frequency1 = "38500";
+                frequency = "38500";
                 control = CodeUtils.wasteCount[index];
-                codes1 = CodeUtils.wasteCodes.get(index);
+                codes = CodeUtils.wasteCodes.get(index);
             } else{
                 // Any type other than 2 or 3 lands here. otherCount1 may hold a comma list of
                 // counts, which is used only on the built-in emitter path.
                 control = CodeUtils.otherCount[index];
-                codes1 = CodeUtils.otherCodes.get(index);
-                control1 = CodeUtils.otherCount1[index];
-                frequency1 = "38000";
+                codes = CodeUtils.otherCodes.get(index);
+                counts = CodeUtils.otherCount1[index];
+                frequency = "38000";
             }
 
             UsbDevice usbDevice = getUsbDevice();
@@ -118,15 +118,15 @@ public class InfraredWXModule extends WXSDKEngine.DestroyableModule {
                 JSONObject result = new JSONObject();
                 boolean has = infrared.hasIrEmitter();
                 if(has){
-                    if(control1 != null){
+                    if(counts != null){
                         // send the code once per count in the comma-separated list
-                        for(String s1 : control1.split(",")){
-                            int[] datas = CodeUtils.getSendDatas(codes1, Integer.valueOf(s1));
-                            infrared.send1 (Integer.valueOf(frequency1), datas);
+                        for(String count : counts.split(",")){
+                            int[] datas = CodeUtils.getSendDatas(codes, Integer.valueOf(count));
+                            infrared.send1 (Integer.valueOf(frequency), datas);
                         }
                     } else {
-                        int[] datas = CodeUtils.getSendDatas(codes1, Integer.valueOf(control));
-                        infrared.send1 (Integer.valueOf(frequency1), datas);
+                        int[] datas = CodeUtils.getSendDatas(codes, Integer.valueOf(control));
+                        infrared.send1 (Integer.valueOf(frequency), datas);
                     }
                     result.put("code",0);
                     callback.invoke(result);
@@ -142,12 +142,12 @@ public class InfraredWXModule extends WXSDKEngine.DestroyableModule {
             // All other codes pass control to getCmds2.
             if(type == 2) {
                 if(index ==4||index == 5){
-                    sendData2(usbDevice, codes1, frequency1, control, callback);
+                    sendData2(usbDevice, codes, frequency, control, callback);
                 }else {
-                    sendData(usbDevice, codes1, String.valueOf(frequency1), callback);
+                    sendData(usbDevice, codes, frequency, callback);
                 }
             } else {
-                sendData2(usbDevice, codes1, frequency1, control, callback);
+                sendData2(usbDevice, codes, frequency, control, callback);
             }
         }
     }
@@ -315,12 +315,12 @@ public class InfraredWXModule extends WXSDKEngine.DestroyableModule {
     private boolean tryGetUsbPermission(UsbDevice usbDevice,JSCallback callback) {
         // requestPermission is asynchronous and its result is not awaited, so this returns false
         // right after asking.
-        PendingIntent mPermissionIntent = PendingIntent.getBroadcast(mWXSDKInstance.getContext(), 0, new Intent(ACTION_USB_PERMISSION), 0);
+        PendingIntent permissionIntent = PendingIntent.getBroadcast(mWXSDKInstance.getContext(), 0, new Intent(ACTION_USB_PERMISSION), 0);
         boolean ret = manager.hasPermission(usbDevice);
         if (ret) {
             return true;
         } else {
-            manager.requestPermission(usbDevice, mPermissionIntent);
+            manager.requestPermission(usbDevice, permissionIntent);
             return false;
         }
     }
@@ -358,8 +358,7 @@ public class InfraredWXModule extends WXSDKEngine.DestroyableModule {
                 if (mDeviceConnection != null) {
                     mDeviceConnection.close();
                 }
-                UsbDeviceConnection conn = null;
-                conn = manager.openDevice(usbDevice);
+                UsbDeviceConnection conn = manager.openDevice(usbDevice);
                 if (conn == null) {
                     result.put("code",1);
                     result.put("msg","连接设备失败");
