@@ -47,8 +47,8 @@ public class GlInfrared {
     /**
      * Unlike send, this does no null or emitter check, so the callers check hasIrEmitter first.
      */
-    public void send1(int key,int[] pattern){
-        cim.transmit(key, pattern);
+    public void send1(int frequency,int[] pattern){
+        cim.transmit(frequency, pattern);
     }
 
     private void initInfrared() {
