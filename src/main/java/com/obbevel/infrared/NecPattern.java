@@ -80,13 +80,13 @@ public class NecPattern {
      */
     private static String constructBinaryCode(int num){
         String binary = convertToBinary(num);
-        char[] binary2 = binary.toCharArray();
+        char[] bits = binary.toCharArray();
         StringBuffer data = new StringBuffer();
         for (int i = 7; i >=4; i--) {
-            data.append(binary2[i]);
+            data.append(bits[i]);
         }
         for (int i = 3; i >=0; i--) {
-            data.append(binary2[i]);
+            data.append(bits[i]);
         }
         return data.toString();
     }
@@ -116,8 +116,8 @@ public class NecPattern {
         int length = data.length();
         for (int i = 0; i < length; i++) {
             list.add(high8);
-            String sss = data.substring(i, i+1);
-            if(sss.equals("0"))
+            String bit = data.substring(i, i+1);
+            if(bit.equals("0"))
                 list.add(low0);
             else
                 list.add(low1);
